@@ -1,0 +1,26 @@
+package mb.fw.net.radar.message;
+
+import io.swagger.annotations.ApiModelProperty;
+import lombok.Data;
+
+@Data
+public class RadarRequestAck
+{
+	@ApiModelProperty(value = "연계_인터페이스", example = "")
+	String lnk_interface_id;
+	
+	@ApiModelProperty(value = "연계_트랜젝션", example = "")
+	String lnk_transaction_id;
+	
+	@ApiModelProperty(value = "연계_처리결과_코드", example = "")
+	String lnk_result_cd;
+	
+	@ApiModelProperty(value = "연계_처리결과 메시지", example = "")
+	String lnk_result_msg;
+	
+	/**
+	 * Stamped by the controller when the ack is built, on both success and error paths.
+	 */
+	@ApiModelProperty(value = "연계_처리시간", example = "")
+	String lnk_result_dt;
+}
