@@ -2,6 +2,9 @@ package mb.fw.net.configuration;
 
 import com.indigo.indigomq.pool.PooledConnectionFactory;
 
+import javax.jms.ConnectionFactory;
+
+import mb.fw.net.common.NetworkAdaptorAPI;
 import mb.fw.net.common.NetworkAdaptorCallback;
 import mb.fw.net.common.NetworkAdaptorCallbackConfig;
 
@@ -10,7 +13,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.jms.listener.DefaultMessageListenerContainer;
 import org.springframework.jms.remoting.JmsInvokerProxyFactoryBean;
+import org.springframework.jms.remoting.JmsInvokerServiceExporter;
 
 @Configuration
 public class NetworkAdaptorCallbackConfiguration {
@@ -50,4 +55,21 @@ public class NetworkAdaptorCallbackConfiguration {
 		return "";
 	}
 
+	/**
+	 * The counterpart of the callback proxy: serves an adaptor's API to JMS invoker proxies on
+	 * queueName, with the given number of consumers.
+	 */
+	public static DefaultMessageListenerContainer jmsListener(ConnectionFactory connectionFactory, NetworkAdaptorAPI api, String queueName, int concurrentConsumers) {
+		JmsInvokerServiceExporter exporter = new JmsInvokerServiceExporter();
+		exporter.setServiceInterface(NetworkAdaptorAPI.class);
+		exporter.setService(api);
+		exporter.afterPropertiesSet();
+
+		DefaultMessageListenerContainer container = new DefaultMessageListenerContainer();
+		container.setConnectionFactory(connectionFactory);
+		container.setDestinationName(queueName);
+		container.setConcurrentConsumers(concurrentConsumers);
+		container.setMessageListener(exporter);
+		return container;
+	}
 }

@@ -1,10 +1,13 @@
 package mb.fw.net.radar.message;
 
 import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+
 import lombok.Data;
 
 @Data
-public class RadarRequestAck
+public class RadarRequestAck implements Serializable
 {
 	@ApiModelProperty(value = "연계_인터페이스", example = "")
 	String lnk_interface_id;

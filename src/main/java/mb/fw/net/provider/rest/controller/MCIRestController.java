@@ -128,6 +128,7 @@ public class MCIRestController {
 				}
 			}
 			ApiClient apiClient = new ApiClient();
+			apiClient.setBasePath(basePath);
 
 			HttpClientUtils.sslBasicAuthConfigProduct(apiClient.getHttpClient());
 			cmsAPI.setApiClient(apiClient);
@@ -170,6 +171,7 @@ public class MCIRestController {
 
 		case TCP_LENGTH: {
 			ApiClient apiClient = new ApiClient();
+			apiClient.setBasePath(basePath);
 
 			HttpClientUtils.sslBasicAuthConfigProduct(apiClient.getHttpClient());
 			tcpLengthAPI.setApiClient(apiClient);

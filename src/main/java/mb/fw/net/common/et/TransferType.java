@@ -1,0 +1,5 @@
+package mb.fw.net.common.et;
+
+public enum TransferType {
+	INBOUND, OUTBOUND
+}
