@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 import lombok.Setter;
@@ -13,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Stand-in for the maker's management listener: a small TCP listener on port that answers each
- * connection with the heartbeat message type, until stopServer closes it.
+ * connection with a line holding the heartbeat message type, until stopServer closes it.
  */
 @Setter
 public class CmcsServer extends Thread {
@@ -36,6 +37,10 @@ public class CmcsServer extends Thread {
 				try (Socket socket = server.accept()) {
 					socket.setSoTimeout(timeOut);
 					socket.getOutputStream().write((heartbeatMsgType + "\n").getBytes(StandardCharsets.UTF_8));
+					// the client closes first, so the port is free again as soon as the server closes
+					socket.getInputStream().read();
+				} catch (SocketTimeoutException e) {
+					log.info("CmcsServer client timed out");
 				}
 			}
 		} catch (IOException e) {

@@ -139,7 +139,7 @@ public class TestServers {
 
 	/**
 	 * An HTTP stand-in on loopback: keeps each posted JSON body and its Authorization header and
-	 * answers with answer(body).
+	 * answers with answer(body), or with status 500 where that is null.
 	 */
 	static class Http implements Closeable {
 		final HttpServer server;
@@ -152,7 +152,13 @@ public class TestServers {
 				JsonObject body = gson.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
 				requests.add(body);
 				authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-				byte[] bytes = gson.toJson(answer.apply(body)).getBytes(StandardCharsets.UTF_8);
+				Object result = answer.apply(body);
+				if (result == null) {
+					exchange.sendResponseHeaders(500, -1);
+					exchange.close();
+					return;
+				}
+				byte[] bytes = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(200, bytes.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(bytes);
