@@ -50,7 +50,7 @@ public class StandIns {
 		}
 		if (names.contains("cms")) {
 			http(18091, "/cms/request", request -> {
-				JsonObject ack = answer(request, "cms_result_msg", "received " + request.get("sr_flag"));
+				JsonObject ack = answer(request, "cms_result_msg", "received " + request.get("sr_flag").getAsString());
 				ack.addProperty("cms_result_cd", "0000");
 				return ack;
 			});

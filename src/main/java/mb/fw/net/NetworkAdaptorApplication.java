@@ -115,9 +115,8 @@ public class NetworkAdaptorApplication {
             if ( !pidNumber.equals(existsPid) ) {
                 log.info("create tmp file");
                 Path tmpPidPath = Paths.get("../../im/pid/"+adaptorName+"_tmp");
-                // Only CREATE is passed, so an existing tmp file is overwritten from its start
-                // without being truncated.
-                Files.write(tmpPidPath, pidNumber.getBytes(), StandardOpenOption.CREATE);
+                // An existing tmp file is truncated, so a longer old pid leaves no digits behind.
+                Files.write(tmpPidPath, pidNumber.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             }
         }else{
             log.info("create tmp file");
@@ -126,7 +125,7 @@ public class NetworkAdaptorApplication {
             if(Files.notExists(tmpPidPath)){
             	Files.createFile(tmpPidPath);
             }
-            Files.write(tmpPidPath, pidNumber.getBytes(), StandardOpenOption.CREATE);
+            Files.write(tmpPidPath, pidNumber.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
         }
        
         // The arguments are kept in a static field, and the application is started without them.

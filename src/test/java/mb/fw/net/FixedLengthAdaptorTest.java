@@ -105,13 +105,6 @@ class FixedLengthAdaptorTest extends TestServers {
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void pollingKeepsAnAnsweringPeerAndReconnectsASilentOne() throws Exception {
-		await("polling frames", 5000, () -> peer.received.toString().contains("0016POLL"));
-		int connected = peer.connections.get();
-		Thread.sleep(3000);
-		assertThat(peer.connections.get()).isEqualTo(connected);
-
-		peer.silent = true;
-		await("a new connection to the silent peer", 10000, () -> peer.connections.get() > connected);
-		peer.silent = false;
+		assertPollingKeepsAndReconnects(peer);
 	}
 }

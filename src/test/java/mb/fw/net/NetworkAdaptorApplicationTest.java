@@ -49,11 +49,13 @@ class NetworkAdaptorApplicationTest extends TestServers {
 
 	@Test
 	void mainStartsSpringAndWritesThePidTmpFile() throws Exception {
+		Path pidFile = home.resolve("im/pid/NET_ADAPTOR_tmp");
+		Files.createDirectories(pidFile.getParent());
+		Files.writeString(pidFile, "99999999999");
 		StringBuffer output = new StringBuffer();
 		Process process = start(home.toString(), output);
 		try {
 			await("Spring started", 60000, () -> output.toString().contains("Started NetworkAdaptorApplication"));
-			Path pidFile = home.resolve("im/pid/NET_ADAPTOR_tmp");
 			assertThat(Files.readString(pidFile)).isEqualTo(String.valueOf(process.pid()));
 		} finally {
 			process.destroy();

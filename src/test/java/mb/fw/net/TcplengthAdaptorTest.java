@@ -158,13 +158,6 @@ class TcplengthAdaptorTest extends TestServers {
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void pollingKeepsAnAnsweringPeerAndReconnectsASilentOne() throws Exception {
-		await("polling frames", 5000, () -> peerA.received.toString().contains("0016POLL"));
-		Thread.sleep(3000);
-		assertThat(peerA.connections.get()).isEqualTo(1);
-
-		peerB.silent = true;
-		int before = peerB.connections.get();
-		await("a new connection to the silent peer", 10000, () -> peerB.connections.get() > before);
-		peerB.silent = false;
+		assertPollingKeepsAndReconnects(peerB);
 	}
 }

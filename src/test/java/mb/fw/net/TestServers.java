@@ -187,6 +187,22 @@ public class TestServers {
 	}
 
 	/**
+	 * A peer that answers the polling frames keeps its connection; once silent, it is dropped
+	 * and connected again.
+	 */
+	static void assertPollingKeepsAndReconnects(Peer peer) throws InterruptedException {
+		await("polling frames", 5000, () -> peer.received.toString().contains("0016POLL"));
+		int connected = peer.connections.get();
+		Thread.sleep(3000);
+		if (peer.connections.get() != connected) {
+			throw new AssertionError("an answering peer was reconnected");
+		}
+		peer.silent = true;
+		await("a new connection to the silent peer", 10000, () -> peer.connections.get() > connected);
+		peer.silent = false;
+	}
+
+	/**
 	 * What main does with product.properties before Spring starts, with the product server
 	 * pointed at a stand-in of the test.
 	 */

@@ -11,10 +11,6 @@ import io.swagger.client.model.CMSRequestAck;
 public class CmsRestControllerApi {
 	private ApiClient apiClient = new ApiClient();
 
-	public ApiClient getApiClient() {
-		return apiClient;
-	}
-
 	public void setApiClient(ApiClient apiClient) {
 		this.apiClient = apiClient;
 	}

@@ -15,10 +15,6 @@ public class HttpCallRestControllerApi {
 		return apiClient;
 	}
 
-	public void setApiClient(ApiClient apiClient) {
-		this.apiClient = apiClient;
-	}
-
 	/**
 	 * Posts the request to callBasePath, the adaptor's call-base-path URL.
 	 */

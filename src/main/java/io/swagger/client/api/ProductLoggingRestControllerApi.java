@@ -14,10 +14,6 @@ public class ProductLoggingRestControllerApi {
 		return apiClient;
 	}
 
-	public void setApiClient(ApiClient apiClient) {
-		this.apiClient = apiClient;
-	}
-
 	public void logInsertUsingPOST(MciHistoryLog log) throws ApiException {
 		apiClient.post(apiClient.getBasePath() + "/log/insert", log, null);
 	}
