@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
+import lombok.AccessLevel;
 import lombok.Setter;
 
 import org.slf4j.Logger;
@@ -24,7 +25,8 @@ public class CmcsServer extends Thread {
 	int timeOut;
 	boolean reuseAddress;
 	String heartbeatMsgType;
-	ServerSocket serverSocket;
+	@Setter(AccessLevel.NONE)
+	volatile ServerSocket serverSocket;
 
 	@Override
 	public void run() {

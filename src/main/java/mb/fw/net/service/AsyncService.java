@@ -101,11 +101,16 @@ public class AsyncService {
 		}
 		service.logging(bean.getAdaptorName(), interfaceId, transactionId, MCIPattern.TCP_LENGTH.getCode(), srcOrg, trgOrg, null, "RECEIVE_RESULT", response.getLnk_result_cd(), response.getLnk_result_msg(), null, refInterfaceId, refTransactionId, groupId, DateUtils.today17());
 
-		if (!StringUtils.isEmpty(response.getData())) {
-			ByteBuf reply = ByteBufUtils.base64DecodeByteBuff(response.getData());
+		String replyData = response.getData();
+		if (!StringUtils.isEmpty(replyData)) {
+			ByteBuf reply = ByteBufUtils.base64DecodeByteBuff(replyData);
+			String replyWorkCode = extractor.extractWorkCode(reply);
+			String replyMessageId = extractor.extractMessageId(reply);
 			ByteBufUtils.printPretty(TransferType.OUTBOUND, reply, MCIPattern.TCP_LENGTH.getCode(), "SEND_MESSAGE", hexMode, Charset.forName("euc-kr"));
-			service.logging(bean.getAdaptorName(), interfaceId, transactionId, MCIPattern.TCP_LENGTH.getCode(), srcOrg, trgOrg, null, "SEND", CommonResultCode.LNK_0000.getCode(), CommonResultCode.LNK_0000.getMessage(), response.getData(), extractor.extractWorkCode(reply), extractor.extractMessageId(reply), groupId, DateUtils.today17());
-			channelMessage.getChannel().writeAndFlush(reply);
+			channelMessage.getChannel().writeAndFlush(reply).addListener(future -> {
+				CommonResultCode code = future.isSuccess() ? CommonResultCode.LNK_0000 : CommonResultCode.LNK_E002;
+				service.logging(bean.getAdaptorName(), interfaceId, transactionId, MCIPattern.TCP_LENGTH.getCode(), srcOrg, trgOrg, null, "SEND", code.getCode(), code.getMessage(), replyData, replyWorkCode, replyMessageId, groupId, DateUtils.today17());
+			});
 		}
 	}
 

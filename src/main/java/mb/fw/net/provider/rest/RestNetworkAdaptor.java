@@ -13,7 +13,6 @@ import org.springframework.jms.core.JmsTemplate;
 @ConfigurationProperties(prefix = "network.adaptor.provider.rest", ignoreUnknownFields = true)
 public class RestNetworkAdaptor implements NetworkAdaptor {
 
-	boolean enabled;
 	/**
 	 * Largest CMS data, in bytes, that is sent on.
 	 */
@@ -43,14 +42,6 @@ public class RestNetworkAdaptor implements NetworkAdaptor {
 
 	public ProductLoggingService getService() {
 		return service;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public void setEnabled(final boolean enabled) {
-		this.enabled = enabled;
 	}
 
 	public int getSendlimitSize() {
