@@ -13,9 +13,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
 
-import springfox.documentation.builders.ApiInfoBuilder;
-import springfox.documentation.service.Contact;
-
 /**
  * Fixed-length TCP adaptor, created when network.adaptor.tcp-message.fixed-length.enabled is true.
  */
@@ -34,14 +31,7 @@ public class FixedLengthConfiguration {
 	@ConditionalOnProperty(name="network.adaptor.tcp-message.fixed-length.enabled", matchIfMissing = false)
 	@Bean(initMethod = "start", destroyMethod = "stop", name = "adaptor")
 	public FixedLengthNetworkAdaptor fixedLengthAdaptor() {
-		SwaggerConfiguration.basePackage = "mb.fw.net.fixedlength.controller";
-		SwaggerConfiguration.apiinfo = new ApiInfoBuilder()
-				.title(bean.getAdaptorName() + " - OPENAPI")
-				.description("TCP Fixed Length 기반 통신 모듈입니다.")
-				.contact(new Contact("example-vendor","http://www.vendor.example/",
-						"support@vendor.example"))
-				.version("1.0")
-				.build();
+		SwaggerConfiguration.describe("mb.fw.net.fixedlength.controller", bean.getAdaptorName(), "TCP Fixed Length 기반 통신 모듈입니다.");
 		return new FixedLengthNetworkAdaptor();
 	}
 

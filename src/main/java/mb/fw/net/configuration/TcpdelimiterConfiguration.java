@@ -13,9 +13,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
 
-import springfox.documentation.builders.ApiInfoBuilder;
-import springfox.documentation.service.Contact;
-
 /**
  * Delimiter TCP adaptor, created when network.adaptor.tcp-message.delimiter.enabled is true.
  */
@@ -34,14 +31,7 @@ public class TcpdelimiterConfiguration {
 	@ConditionalOnProperty(name="network.adaptor.tcp-message.delimiter.enabled", matchIfMissing = false)
 	@Bean(initMethod = "start", destroyMethod = "stop", name = "adaptor")
 	public TcpdelimiterNetworkAdaptor tcpdelimiterAdaptor() {
-		SwaggerConfiguration.basePackage = "mb.fw.net.tcpdelimiter.controller";
-		SwaggerConfiguration.apiinfo = new ApiInfoBuilder()
-				.title(bean.getAdaptorName() + " - OPENAPI")
-				.description("TCP Delimiter 기반 통신 모듈입니다.")
-				.contact(new Contact("example-vendor","http://www.vendor.example/",
-						"support@vendor.example"))
-				.version("1.0")
-				.build();
+		SwaggerConfiguration.describe("mb.fw.net.tcpdelimiter.controller", bean.getAdaptorName(), "TCP Delimiter 기반 통신 모듈입니다.");
 		return new TcpdelimiterNetworkAdaptor();
 	}
 
