@@ -56,7 +56,7 @@ public class ApiClient {
 			Response response = httpClient.newCall(request).execute();
 			String responseBody = response.body().string();
 			if (!response.isSuccessful()) {
-				throw new ApiException(response.code(), response.message(), response.headers().toMultimap(), responseBody);
+				throw new ApiException(response.message(), response.headers().toMultimap(), responseBody);
 			}
 			return returnType == null ? null : gson.fromJson(responseBody, returnType);
 		} catch (IOException e) {

@@ -5,7 +5,6 @@ import java.util.Map;
 
 public class ApiException extends Exception {
 
-	private int code = 0;
 	private Map<String, List<String>> responseHeaders = null;
 	private String responseBody = null;
 
@@ -13,15 +12,10 @@ public class ApiException extends Exception {
 		super(throwable);
 	}
 
-	public ApiException(int code, String message, Map<String, List<String>> responseHeaders, String responseBody) {
+	public ApiException(String message, Map<String, List<String>> responseHeaders, String responseBody) {
 		super(message);
-		this.code = code;
 		this.responseHeaders = responseHeaders;
 		this.responseBody = responseBody;
-	}
-
-	public int getCode() {
-		return code;
 	}
 
 	public Map<String, List<String>> getResponseHeaders() {

@@ -118,6 +118,6 @@ class TcplengthSyncTest extends TestServers {
 
 		assertThat(reply).isEmpty();
 		product.await(5000, log -> is(log, "direction", "RECEIVE_RESULT") && is(log, "resultCd", "LNK_E101"));
-		assertThat(failingBusiness.requests).filteredOn(request -> is(request, "data", base64("0012WK01SYNC0006"))).hasSize(2);
+		assertThat(failingBusiness.requests).filteredOn(request -> is(request, "data", base64("0012WK01SYNC0006"))).hasSize(3);
 	}
 }

@@ -74,7 +74,7 @@ public class AsyncService {
 
 	/**
 	 * A frame with no interface id was already logged as unknown by the adaptor and is not called.
-	 * The call is tried up to callRetry times, callRetrySleepms apart.
+	 * The call is made once, then retried up to callRetry times, callRetrySleepms apart, while it fails.
 	 */
 	void call(ChannelMessage channelMessage, String refTransactionId, String refInterfaceId, String interfaceId, String transactionId, String recvMsg, ProductLoggingService service, AdaptorConfigBean bean, String srcOrg, String trgOrg, int callRetry, int callRetrySleepms, ByteBufExtractor extractor, boolean hexMode, String groupId, Callable<TCPResponse> call) {
 		if (interfaceId == null) {
@@ -84,12 +84,12 @@ public class AsyncService {
 
 		TCPResponse response = null;
 		String error = null;
-		for (int i = 1; i <= callRetry && response == null; i++) {
+		for (int i = 0; i <= callRetry && response == null; i++) {
 			try {
 				response = call.call();
 			} catch (Exception e) {
 				error = e.getMessage();
-				log.warn("수신 데이터 전달 실패 [{} , {}] try {} : {}", interfaceId, transactionId, i, error);
+				log.warn("수신 데이터 전달 실패 [{} , {}] try {} : {}", interfaceId, transactionId, i + 1, error);
 				if (i < callRetry) {
 					sleep(callRetrySleepms);
 				}
