@@ -7,9 +7,8 @@ import com.mb.indigo2.imagent.DefaultHeartbeatAgent;
 import com.mb.indigo2.springsupport.AdaptorConfig;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
@@ -55,13 +54,13 @@ public class NetworkAdaptorApplication {
 	 static Yaml yaml = new Yaml();
 	 
     public static void main(String[] args) throws InterruptedException, IOException{
-    	File file = new ClassPathResource("bean.xml").getFile();
+    	InputStream beanXml = new ClassPathResource("bean.xml").getInputStream();
     	XmlMapper xmlMapper = new XmlMapper();
     	xmlMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     	
     	String line, xml;
     	StringBuilder sb = new StringBuilder();
-    	BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+    	BufferedReader br = new BufferedReader(new InputStreamReader(beanXml));
     	
     	// Lines are joined without separators, which only drops whitespace between XML tags.
     	while((line = br.readLine()) != null){

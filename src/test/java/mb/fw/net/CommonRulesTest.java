@@ -12,13 +12,17 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
 import io.swagger.client.ApiClient;
 
+import mb.fw.net.common.NetworkAdaptor;
 import mb.fw.net.common.codec.LengthFieldBasedFrameDecoder;
 import mb.fw.net.common.encryption.ProductEncryption;
 import mb.fw.net.common.handler.ChannelMessageHandler;
@@ -26,12 +30,19 @@ import mb.fw.net.common.message.ChannelMessage;
 import mb.fw.net.common.util.ByteBufUtils;
 import mb.fw.net.common.util.MTUtil;
 import mb.fw.net.common.util.TransactionIdGenerator;
+import mb.fw.net.fixedlength.FixedLengthNetworkAdaptor;
+import mb.fw.net.product.entity.MciHistoryLogEntity;
 import mb.fw.net.product.logging.ProductLoggingService;
+import mb.fw.net.radar.RadarNetworkAdaptor;
 import mb.fw.net.stub.PeerPollingPolicy;
+import mb.fw.net.tcpdelimiter.TcpdelimiterNetworkAdaptor;
 import mb.fw.net.tcplength.TcplengthExtractor;
+import mb.fw.net.tcplength.TcplengthNetworkAdaptor;
 
 import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
 import org.junit.jupiter.api.Test;
+import org.springframework.jms.UncategorizedJmsException;
+import org.springframework.jms.core.JmsTemplate;
 
 /**
  * The framing, extraction, encoding and encryption rules the jobs rest on.
@@ -130,6 +141,63 @@ class CommonRulesTest {
 			TestServers.await("both logs tried", 5000, () -> failing.requests.size() == 8);
 			service.stop();
 			assertThat(failing.requests).filteredOn(log -> TestServers.is(log, "transactionId", "T_LOG")).hasSize(service.getLoggingRetry() + 1);
+		}
+	}
+
+	@Test
+	void jmsLoggingGoesOnAfterTheBrokerFailedOnce() throws Exception {
+		AtomicInteger calls = new AtomicInteger();
+		List<MciHistoryLogEntity> sent = new CopyOnWriteArrayList<>();
+		JmsTemplate brokerDownOnce = new JmsTemplate() {
+			@Override
+			public void convertAndSend(String destinationName, Object message) {
+				if (calls.incrementAndGet() == 1) {
+					throw new UncategorizedJmsException("broker down");
+				}
+				sent.add((MciHistoryLogEntity) message);
+			}
+		};
+		ProductLoggingService service = new ProductLoggingService();
+		service.setLoggingTaskCount(1);
+		service.setLoggingType("JMS");
+		service.setJmsTemplate(brokerDownOnce);
+		service.start();
+		service.logging("NET_ADAPTOR", "IF_LOG", "T_JMS1", "TCP_LENGTH", null, null, null, "SEND", "LNK_0001", "", null, null, null);
+		service.logging("NET_ADAPTOR", "IF_LOG", "T_JMS2", "TCP_LENGTH", null, null, null, "SEND", "LNK_0001", "", null, null, null);
+
+		TestServers.await("the second log sent", 5000, () -> sent.size() == 1);
+		service.stop();
+		assertThat(sent.get(0).getTransactionId()).isEqualTo("T_JMS2");
+	}
+
+	@Test
+	void stoppedAdaptorsCloseTheirClientConnections() throws Exception {
+		TcplengthNetworkAdaptor length = new TcplengthNetworkAdaptor();
+		TcpdelimiterNetworkAdaptor delimiter = new TcpdelimiterNetworkAdaptor();
+		delimiter.setCallType("HTTP");
+		delimiter.setMaxFrameLength(4096);
+		FixedLengthNetworkAdaptor fixed = new FixedLengthNetworkAdaptor();
+		RadarNetworkAdaptor radar = new RadarNetworkAdaptor();
+		radar.setCallType("HTTP");
+		try (TestServers.Peer lengthPeer = new TestServers.Peer(); TestServers.Peer delimiterPeer = new TestServers.Peer();
+				TestServers.Peer fixedPeer = new TestServers.Peer(); TestServers.Peer radarPeer = new TestServers.Peer()) {
+			String[] loopback = { "127.0.0.1" };
+			length.setRemoteHosts(loopback);
+			length.setRemotePorts(new int[] { lengthPeer.port() });
+			delimiter.setRemoteHosts(loopback);
+			delimiter.setRemotePorts(new int[] { delimiterPeer.port() });
+			fixed.setRemoteHosts(loopback);
+			fixed.setRemotePorts(new int[] { fixedPeer.port() });
+			radar.setRemoteHosts(loopback);
+			radar.setRemotePorts(new int[] { radarPeer.port() });
+			radarPeer.silent = true;
+			List<NetworkAdaptor> adaptors = List.of(length, delimiter, fixed, radar);
+			List<TestServers.Peer> peers = List.of(lengthPeer, delimiterPeer, fixedPeer, radarPeer);
+
+			adaptors.forEach(NetworkAdaptor::start);
+			TestServers.await("all connected", 10000, () -> peers.stream().allMatch(peer -> peer.connections.get() == 1));
+			adaptors.forEach(NetworkAdaptor::stop);
+			TestServers.await("all connections closed", 5000, () -> peers.stream().allMatch(peer -> peer.closed.get() == 1));
 		}
 	}
 

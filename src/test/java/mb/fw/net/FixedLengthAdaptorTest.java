@@ -94,12 +94,13 @@ class FixedLengthAdaptorTest extends TestServers {
 	}
 
 	@Test
-	void twoFramesSentAtOnceAreReadAsTwo() throws Exception {
-		String replies = exchange(bindPort, "0016WK01FIXR0001    0016WK01FIXR0002    ", 2000);
+	void framesSentAtOnceAreReadOneByOneAndAnUnknownWorkCodeIsNotCalled() throws Exception {
+		String replies = exchange(bindPort, "0016WK01FIXR0001    0016WK01FIXR0002    0016WK77FIXR0003    ", 2000);
 
 		assertThat(replies).isEqualTo("0016WK01FIXR0001    0016WK01FIXR0002    ");
 		business.await(1000, request -> is(request, "data", base64("0016WK01FIXR0001    ")) && is(request, "lnk_interface_id", "IF_WK01"));
 		business.await(1000, request -> is(request, "data", base64("0016WK01FIXR0002    ")));
+		assertThat(business.requests).noneMatch(request -> is(request, "data", base64("0016WK77FIXR0003    ")));
 	}
 
 	@Test

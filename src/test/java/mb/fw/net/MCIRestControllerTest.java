@@ -98,7 +98,7 @@ class MCIRestControllerTest extends TestServers {
 
 	@Test
 	void cmsFileRequestReachesTheCmsAdaptorAndItsAckComesBackInLnkData() throws Exception {
-		RequestAck ack = route("T_MCI_CMS", "CMS_FILE", "CMS", Map.of("sr_flag", "S", "data", "small"));
+		RequestAck ack = route("T_MCI_CMS", "CMS_FILE", "CMS", Map.of("sr_flag", "S", "data", "small", "urgent", true));
 
 		assertThat(ack.getLnk_result_cd()).isEqualTo("LNK_0000");
 		assertThat(ack.getLnk_data()).containsEntry("cms_result_cd", "0000").containsEntry("cms_result_msg", "received S");

@@ -12,9 +12,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.core.io.ClassPathResource;
 
 /**
  * Starts the program as a user does, in a separate JVM: main, bean.xml, pid file, HA standby.
@@ -47,13 +50,21 @@ class NetworkAdaptorApplicationTest extends TestServers {
 		return process;
 	}
 
+	/**
+	 * bean.xml comes from a jar ahead of the classes directory, as in a packaged build.
+	 */
 	@Test
 	void mainStartsSpringAndWritesThePidTmpFile() throws Exception {
 		Path pidFile = home.resolve("im/pid/NET_ADAPTOR_tmp");
 		Files.createDirectories(pidFile.getParent());
 		Files.writeString(pidFile, "99999999999");
+		Path jar = home.resolve("bean.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("bean.xml"));
+			out.write(new ClassPathResource("bean.xml").getInputStream().readAllBytes());
+		}
 		StringBuffer output = new StringBuffer();
-		Process process = start(home.toString(), output);
+		Process process = start(jar.toString(), output);
 		try {
 			await("Spring started", 60000, () -> output.toString().contains("Started NetworkAdaptorApplication"));
 			assertThat(Files.readString(pidFile)).isEqualTo(String.valueOf(process.pid()));

@@ -35,11 +35,13 @@ class RadarAdaptorTest extends TestServers {
 
 	static Peer sensor;
 	static Http business;
+	static int silentRemotePort;
 
 	static {
 		try {
 			sensor = new Peer();
 			business = new Http("/http/call", TestServers::echoAnswer);
+			silentRemotePort = freePort();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -49,7 +51,9 @@ class RadarAdaptorTest extends TestServers {
 	static void settings(DynamicPropertyRegistry registry) {
 		String p = "network.adaptor.tcp-message.radar.";
 		registry.add(p + "enabled", () -> "true");
-		registry.add(p + "remote-ports", () -> sensor.port());
+		// a second remote that nothing listens on: the sensor's status must not wait on its turn
+		registry.add(p + "remote-hosts", () -> "127.0.0.1,127.0.0.1");
+		registry.add(p + "remote-ports", () -> sensor.port() + "," + silentRemotePort);
 		registry.add(p + "reconnect-sec", () -> "1");
 		registry.add(p + "call-base-path", () -> business.url("/http/call"));
 	}

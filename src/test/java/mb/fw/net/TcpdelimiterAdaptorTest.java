@@ -93,12 +93,13 @@ class TcpdelimiterAdaptorTest extends TestServers {
 	}
 
 	@Test
-	void framesSplitOnEitherDelimiterReachTheBusinessSystem() throws Exception {
-		String replies = exchange(bindPort, "0016WK01DLMR0001\r\n0016WK01DLMR0002\n", 2000);
+	void framesSplitOnEitherDelimiterReachTheBusinessSystemUnlessTheirWorkCodeIsUnknown() throws Exception {
+		String replies = exchange(bindPort, "0016WK01DLMR0001\r\n0016WK01DLMR0002\n0016WK77DLMR0003\n", 2000);
 
-		assertThat(replies).contains("0016WK01DLMR0001\r\n", "0016WK01DLMR0002\n");
+		assertThat(replies).contains("0016WK01DLMR0001\r\n", "0016WK01DLMR0002\n").doesNotContain("WK77");
 		business.await(1000, request -> is(request, "data", base64("0016WK01DLMR0001\r\n")) && is(request, "lnk_interface_id", "IF_WK01"));
 		business.await(1000, request -> is(request, "data", base64("0016WK01DLMR0002\n")));
+		assertThat(business.requests).noneMatch(request -> is(request, "data", base64("0016WK77DLMR0003\n")));
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class TestServers {
 	static class Peer implements Closeable {
 		final ServerSocket server = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
 		final AtomicInteger connections = new AtomicInteger();
+		final AtomicInteger closed = new AtomicInteger();
 		final StringBuffer received = new StringBuffer();
 		volatile boolean silent;
 
@@ -125,6 +126,7 @@ public class TestServers {
 			} catch (IOException e) {
 				// peer closed
 			}
+			closed.incrementAndGet();
 		}
 
 		int port() {

@@ -187,7 +187,7 @@ public class RestRequestAck {
   @Override
   public String toString()  {
     StringBuilder sb = new StringBuilder();
-    sb.append("class CMSRequestAck {\n");
+    sb.append("class RestRequestAck {\n");
     
     sb.append("    lnkData: ").append(toIndentedString(lnkData)).append("\n");
     sb.append("    lnkInterfaceId: ").append(toIndentedString(lnkInterfaceId)).append("\n");

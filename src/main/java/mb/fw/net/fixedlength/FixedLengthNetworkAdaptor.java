@@ -19,14 +19,16 @@ import io.swagger.client.api.HttpCallRestControllerApi;
 import java.nio.charset.Charset;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -77,7 +79,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 	
 	@Autowired
 	AdaptorConfigBean bean;
-	boolean serviceStop = false;
+	volatile boolean serviceStop = false;
 	//JmsConfig
 	boolean jmsListenerUse; // JMS Receive
 	String jmsListenerQueueName; // JMS Receive QUEUE명
@@ -87,7 +89,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 	LRUMap<String, String> transactionIdLRUCache = new LRUMap<String, String>(100000);
 	int requestWaitTimeOutSec = 40; //Request 메서드 사용시 channelMessage 대기타임아웃 초
 	int requestUsageSize = 10000;
-	boolean isPollingRun = true;
+	volatile boolean isPollingRun = true;
 	int pollingWaitTimeOutSec = 10;
 	int pollingCycleSec = 30;
 	// End of JmsConfig
@@ -174,13 +176,13 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 	/**
 	 * Send에 대한 Channel관리를 위한 Map 1.. N개
 	 */
-	Map<Integer, Channel> sendChannelMap = new LinkedHashMap<>();
+	Map<Integer, Channel> sendChannelMap = new ConcurrentHashMap<>();
 	/**
 	 * Recv를 위해 동적으로 생성된 Channel관리를 위한 Map ( Bind Port 대상)
 	 */
-	Map<Integer, Channel> recvChannelMap = new LinkedHashMap<>();
+	Map<Integer, Channel> recvChannelMap = new ConcurrentHashMap<>();
 	//원격 IO 수행에 대한 Inbound Message 가 수행된 시간 (연결상태에 대한 Send
-	Map<Integer, LocalTime> finalTimeMap = new HashMap<>();
+	Map<Integer, LocalTime> finalTimeMap = Collections.synchronizedMap(new HashMap<>());
 	//send 관련 Netty WorkGroup
 	EventLoopGroup sendWorkGroup = new NioEventLoopGroup();
 	//Send 서버 순환 관리
@@ -400,8 +402,8 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 		////////////////////////////////////////////////////////////////////////////////////////////
 		//Recv ChannelMessage Start
 		////////////////////////////////////////////////////////////////////////////////////////////
+		recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
 		for (int i = 1 ; i <= recvTaskCount ; i++) {
-			recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
 			recvTaskExecutor.execute(() -> {
 				ChannelMessage channelMessage = null;
 				while(true) {
@@ -447,6 +449,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 									null, "RECEIVE", CommonResultCode.LNK_E103.getCode(),
 									CommonResultCode.LNK_E103.getMessage(), recvMsg, refInterfaceId,
 									refTransactionId, groupId, DateUtils.today17());
+							continue;
 						} 
 						switch (callType) {
 						case "HTTP" : {
@@ -479,7 +482,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 	 * @param request
 	 * @return 송신 결과 코드
 	 */
-	public CommonResultCode send(TCPRequest request) {
+	public synchronized CommonResultCode send(TCPRequest request) {
 		if(StringUtils.isEmpty(request.getData())){
 			return CommonResultCode.LNK_E004;
 		}
@@ -517,7 +520,8 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 			try {
 				latch.await();
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return CommonResultCode.LNK_E002;
 			}
 			log.info("set size : " + resultSet.size());
 			log.info("hasNext : " + resultSet.iterator().hasNext());
@@ -591,7 +595,8 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 				try {
 					latch.await();
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E002).build();
 				}
 				CommonResultCode rstCode = resultSet.iterator().next();
 				try {
@@ -605,7 +610,7 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 				}
 				recvMsg.setResultCode(rstCode);
 			} else {
-				return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E002).build();
+				return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E001).build();
 			}
 		} finally {
 			if (channel != null && channel.isActive()) {
@@ -699,9 +704,17 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 			//Recv 처리를 위한 TASK 수행만큼 POISON PILL 처리
 			recvQueue.offer(RECV_POISON_INSTANCE);
 		}
-		for (int i = 0; i < bindPorts.length; i++) {
-			serverBossGroups[i].shutdownGracefully();
-			serverWorkerGroups[i].shutdownGracefully();
+		//수신 Task 는 POISON PILL 이후, Polling Task 는 현재 주기 후, 연결 Task 는 다음 점검 시 종료
+		if (recvTaskExecutor != null) ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdown();
+		if (pollingTaskExecutor != null) ((ExecutorService) pollingTaskExecutor.getConcurrentExecutor()).shutdown();
+		if (sendConnectionTaskExecutor != null) ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdown();
+		//연결된 Client 채널은 WorkGroup 종료 시 함께 닫힘
+		sendWorkGroup.shutdownGracefully();
+		if (bindPorts != null) {
+			for (int i = 0; i < bindPorts.length; i++) {
+				serverBossGroups[i].shutdownGracefully();
+				serverWorkerGroups[i].shutdownGracefully();
+			}
 		}
 	}
 

@@ -21,14 +21,14 @@ import io.swagger.client.model.HttpCallResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -95,8 +95,8 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
     ConcurrentTaskExecutor sendConnectionTaskExecutor;
     ConcurrentTaskExecutor recvTaskExecutor;
     ConcurrentTaskExecutor pollingTaskExecutor;
-    Map<Integer, LocalTime> finalTimeMap = new HashMap();
-    boolean isRun = true;
+    Map<Integer, LocalTime> finalTimeMap = new ConcurrentHashMap<>();
+    volatile boolean isRun = true;
     /**
      * Shutdown marker for recvQueue, compared by identity, so no received message, even an empty
      * one, can be taken for it.
@@ -118,8 +118,8 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
 
     public RadarNetworkAdaptor() {
         this.recvQueue = new LinkedBlockingQueue();
-        this.sendChannelMap = new LinkedHashMap();
-        this.recvChannelMap = new LinkedHashMap();
+        this.sendChannelMap = new ConcurrentHashMap<>();
+        this.recvChannelMap = new ConcurrentHashMap<>();
         this.sendWorkGroup = new NioEventLoopGroup();
         // Starts out empty, so the first multi-remote send() replaces it with an iterator over
         // indexSet.
@@ -287,10 +287,9 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
 
                         if (channel != null && channel.isActive()) {
                             log.info("[" + idx + "] 통신상태 전문 발송");
-                            // send() picks the channel by its own rotation, not by idx, so this
-                            // status message may go to another remote.
-                            CommonResultCode code = this.send(req);
-                            log.debug("result : " + code.getMessage());
+                            // Written on this task's own channel, not through send()'s rotation.
+                            boolean written = channel.writeAndFlush(Unpooled.wrappedBuffer(Base64.decodeBase64(req.getData()))).awaitUninterruptibly().isSuccess();
+                            log.debug("result : " + (written ? CommonResultCode.LNK_0000 : CommonResultCode.LNK_E002).getMessage());
                         } else {
                             log.debug("[" + idx + "] 연결 안되어있음 통신상태 발송 안함");
                         }
@@ -360,7 +359,8 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return CommonResultCode.LNK_E002;
                 }
 
                 log.info("set size : " + resultSet.size());
@@ -387,7 +387,8 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
             taskExecutor.execute(() -> {
                 Channel channel = null;
 
-                while(true) {
+                // Runs until stop() clears isRun.
+                while(this.isRun) {
                     try {
                         // reconnect until the channel is active, then keep checking it
                         while(true) {
@@ -446,7 +447,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
 
     @Override
     public void stop() {
-        // Status tasks stop after their current pass.
+        // Status tasks stop after their current pass and connect tasks at their next check.
         this.isRun = false;
 
         // One marker per receive task, since each task returns after taking one. Messages queued
@@ -455,6 +456,11 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
             this.recvQueue.offer(RECV_POISON_INSTANCE);
         }
 
+        ((ExecutorService) this.recvTaskExecutor.getConcurrentExecutor()).shutdown();
+        ((ExecutorService) this.pollingTaskExecutor.getConcurrentExecutor()).shutdown();
+        ((ExecutorService) this.sendConnectionTaskExecutor.getConcurrentExecutor()).shutdown();
+        // Closes the connections along with the group.
+        this.sendWorkGroup.shutdownGracefully();
     }
 
     /**

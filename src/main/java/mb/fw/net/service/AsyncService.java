@@ -73,13 +73,9 @@ public class AsyncService {
 	}
 
 	/**
-	 * A frame with no interface id was already logged as unknown by the adaptor and is not called.
 	 * The call is made once, then retried up to callRetry times, callRetrySleepms apart, while it fails.
 	 */
 	void call(ChannelMessage channelMessage, String refTransactionId, String refInterfaceId, String interfaceId, String transactionId, String recvMsg, ProductLoggingService service, AdaptorConfigBean bean, String srcOrg, String trgOrg, int callRetry, int callRetrySleepms, ByteBufExtractor extractor, boolean hexMode, String groupId, Callable<TCPResponse> call) {
-		if (interfaceId == null) {
-			return;
-		}
 		service.logging(bean.getAdaptorName(), interfaceId, transactionId, MCIPattern.TCP_LENGTH.getCode(), srcOrg, trgOrg, null, "RECEIVE", CommonResultCode.LNK_0001.getCode(), CommonResultCode.LNK_0001.getMessage(), recvMsg, refInterfaceId, refTransactionId, groupId, DateUtils.today17());
 
 		TCPResponse response = null;

@@ -19,14 +19,16 @@ import io.swagger.client.api.HttpCallRestControllerApi;
 import java.nio.charset.Charset;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -77,7 +79,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     @Autowired
     AdaptorConfigBean        bean;
     
-    boolean                  serviceStop              = false;
+    volatile boolean         serviceStop              = false;
     boolean jmsListenerUse; // 기본값 false
     String jmsListenerQueueName;
     int jmsConcurrentConsumers;
@@ -91,7 +93,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
     int                      requestWaitTimeOutSec    = 40;
     int                      connectTimeoutSec        = 30;                                                                             // default value
     int                      requestUsageSize         = 100000;
-    boolean                  isPollingRun             = true;
+    volatile boolean         isPollingRun             = true;
     int                      pollingWaitTimeOutSec    = 10;
     int                      pollingCycleSec          = 30;
     
@@ -143,9 +145,9 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
      */
     public static ChannelMessage            RECV_POISON_INSTANCE     = ChannelMessage.builder().build();
     BlockingQueue<ChannelMessage>           recvQueue                = new LinkedBlockingQueue<>();
-    Map<Integer, Channel>    sendChannelMap           = new LinkedHashMap<>();
-    Map<Integer, Channel>    recvChannelMap           = new LinkedHashMap<>();
-    Map<Integer, LocalTime>  finalTimeMap             = new HashMap<>();
+    Map<Integer, Channel>    sendChannelMap           = new ConcurrentHashMap<>();
+    Map<Integer, Channel>    recvChannelMap           = new ConcurrentHashMap<>();
+    Map<Integer, LocalTime>  finalTimeMap             = Collections.synchronizedMap(new HashMap<>());
     /**
      * One shared two-thread group serves every asynchronous send connection created by
      * connectReadyExecutor.
@@ -397,10 +399,9 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
 
         // Recv Task Executor Ready
 
+        // One pool runs the recvTaskCount consumers that share recvQueue.
+        recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
         for (int i = 1; i <= recvTaskCount; i++) {
-            // Each iteration creates its own single-task pool, so recvTaskCount consumers share
-            // recvQueue. The field keeps only the last pool.
-            recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
             recvTaskExecutor.execute(() -> {
                 ChannelMessage channelMessage = null;
                 while (true) {
@@ -453,13 +454,13 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                             continue;
                         }
 
-                        // Here an unregistered work code is only logged as unknown_<code>;
-                        // execution continues to the call switch below.
+                        // An unregistered work code is only logged as unknown_<code> and not called.
                         if (interfaceId == null) {
                             log.error("수신 데이터로부터 참조할 interface 정보가 없음 Call 불가 ==> " + refInterfaceId);
                             
                             service.logging(bean.getAdaptorName(), "unknown_"+refInterfaceId,transactionId, MCIPattern.TCP_LENGTH.getCode(), getSrcOrg(), getTrgOrg(), null, "RECEIVE", CommonResultCode.LNK_E103.getCode(), CommonResultCode.LNK_E103.getMessage(),
                                                     recvMsg,refInterfaceId, refTransactionId, groupId, DateUtils.today17());
+                            continue;
                         }
 
                         // 호출 유형에 따라 Adaptor 호출
@@ -489,7 +490,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
 
     }
 
-    public CommonResultCode send(TCPRequest request) {
+    public synchronized CommonResultCode send(TCPRequest request) {
 
         // Empty or null data returns LNK_E004 before any channel is chosen.
         if (StringUtils.isEmpty(request.getData())) {
@@ -500,7 +501,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
         Channel channel = null;
         // 채널이 여러 개이면 순서대로 돌아가며 선택
         if (remotePorts.length > 1) {
-            // Round-robin over indexSet. The iterator starts empty, so the first call builds it.
+            // Round-robin over indexSet; send() is synchronized, so one caller at a time advances
+            // the iterator. The iterator starts empty, so the first call builds it.
             // When it runs out, it restarts from index 1, giving 1, 2, ..., n, 1, ... for n remote
             // ports.
             if (indexIterator.hasNext()) {
@@ -540,7 +542,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return CommonResultCode.LNK_E002;
             }
             log.info("set size : " + resultSet.size());
             log.info("hasNext : " + resultSet.iterator().hasNext());
@@ -586,7 +589,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
         try {
             log.info("연결 시도 ==> {} : {}", remoteHost, remotePort);
             // A failed or timed-out connect throws here. It is only logged, and channel then stays
-            // null or inactive, which produces LNK_E002 below.
+            // null or inactive, which produces LNK_E001 below.
             cf = b.connect(remoteHost, remotePort).syncUninterruptibly();
             channel = cf.channel();
             if(channel.isActive()) {
@@ -624,7 +627,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E002).build();
                 }
 
                 CommonResultCode rstCode = resultSet.iterator().next();
@@ -642,7 +646,7 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                 // content.
                 recvMsg.setResultCode(rstCode);
             } else {
-                return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E002).build();
+                return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E001).build();
             }
         } finally {
             // The finally block runs on every path, including the early returns, so the connection
@@ -736,7 +740,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
 
     /**
      * The flags are set before the sentinels are queued. Connect threads stop at their next check,
-     * and polling threads stop after their current pass.
+     * polling threads stop after their current pass, and closing the send group closes the client
+     * channels.
      */
     @Override
     public void stop() {
@@ -752,6 +757,10 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
             // One sentinel per receive task, matching the number of consumers started in start().
             recvQueue.offer(RECV_POISON_INSTANCE);
         }
+        if (recvTaskExecutor != null) ((ExecutorService) recvTaskExecutor.getConcurrentExecutor()).shutdown();
+        if (pollingTaskExecutor != null) ((ExecutorService) pollingTaskExecutor.getConcurrentExecutor()).shutdown();
+        if (sendConnectionTaskExecutor != null) ((ExecutorService) sendConnectionTaskExecutor.getConcurrentExecutor()).shutdown();
+        sendWorkGroup.shutdownGracefully();
         if (bindPorts != null) {
             for (int i = 0; i < bindPorts.length; i++) {
                 serverBossGroups[i].shutdownGracefully();

@@ -19,14 +19,16 @@ import io.swagger.client.api.HttpCallRestControllerApi;
 import java.nio.charset.Charset;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,7 +81,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 	@Autowired
 	AdaptorConfigBean bean;	
 	
-	boolean serviceStop=false;
+	volatile boolean serviceStop=false;
 	
 	LRUMap<String,LinkedBlockingDeque<ChannelMessage>> requestUsageLRUCache = new LRUMap<>(100000);//동기 요청의 응답 대기 Deque
 	LRUMap<String,String> transactionIdLRUCache = new LRUMap<>(100000);//동기 요청의 transactionId
@@ -87,7 +89,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 	int requestWaitTimeOutSec = 40; //요청 시 응답 대기초
 	int requestUsageSize = 10000; //응답 대기 LRU 캐시 크기
 	
-	boolean isPollingRun = true;
+	volatile boolean isPollingRun = true;
 	int pollingWaitTimeOutSec = 10; //폴링 전문 발송 후 응답대기초
 	int pollingCycleSec = 30; //사이클 체크 대기초
 	
@@ -130,9 +132,9 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 	public static ChannelMessage RECV_POISON_INSTANCE = ChannelMessage.builder().build();
 	
 	BlockingQueue<ChannelMessage> recvQueue = new LinkedBlockingQueue<>();
-	Map<Integer,Channel> sendChannelMap = new LinkedHashMap<>();
-	Map<Integer,Channel> recvChannelMap = new LinkedHashMap<>();
-	Map<Integer, LocalTime> finalTimeMap = new HashMap<>();
+	Map<Integer,Channel> sendChannelMap = new ConcurrentHashMap<>();
+	Map<Integer,Channel> recvChannelMap = new ConcurrentHashMap<>();
+	Map<Integer, LocalTime> finalTimeMap = Collections.synchronizedMap(new HashMap<>());
 	
 	//비동기 송신 연결용 EventLoopGroup
 	EventLoopGroup sendWorkGroup = new NioEventLoopGroup();
@@ -349,8 +351,8 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 			
 		}
 		
+		recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
 		for (int i = 1; i <= recvTaskCount; i++) {
-			recvTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(recvTaskCount));
 			recvTaskExecutor.execute(()->{
 				
 				ChannelMessage channelMessage=null;
@@ -428,7 +430,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 												,refTransactionId
 												,groupId
 												,DateUtils.today17());
-								
+								continue;
 							}
 							
 							switch (callType) {
@@ -487,7 +489,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 	/*
 	 * 연결된 송신 채널 중 하나를 차례로 선택하여 전문을 발송하고 발송 결과 코드를 리턴
 	 */
-	public CommonResultCode send(TCPRequest request){
+	public synchronized CommonResultCode send(TCPRequest request){
 		
 		if(StringUtils.isEmpty(request.getData())){
 			return CommonResultCode.LNK_E004;
@@ -534,7 +536,8 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 	        	//리스너 처리 완료까지 대기
 	        	latch.await();
 	        } catch (InterruptedException e) {
-	            e.printStackTrace();
+	            Thread.currentThread().interrupt();
+	            return CommonResultCode.LNK_E002;
 	        }
 			
 	        log.info("set size : "+resultSet.size());
@@ -633,7 +636,8 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 		        	//리스너 처리 완료까지 대기
 		        	latch.await();
 		        } catch (InterruptedException e) {
-		            e.printStackTrace();
+		            Thread.currentThread().interrupt();
+		            return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E002).build();
 		        }
 		        
 		        CommonResultCode rstCode = resultSet.iterator().next();
@@ -649,7 +653,7 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 				recvMsg.setResultCode(rstCode);
 				
 			}else {
-				return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E002).build();				
+				return ChannelMessage.builder().resultCode(CommonResultCode.LNK_E001).build();				
 			}
 			
 		}finally {
@@ -768,10 +772,18 @@ public class TcplengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptorCa
 		for (int i = 0; i < recvTaskCount; i++) {
 			recvQueue.offer(RECV_POISON_INSTANCE);
 		}
+		//수신 Task 는 POISON PILL 이후, Polling Task 는 현재 주기 후, 연결 Task 는 다음 점검 시 종료
+		if(recvTaskExecutor!=null) ((ExecutorService)recvTaskExecutor.getConcurrentExecutor()).shutdown();
+		if(pollingTaskExecutor!=null) ((ExecutorService)pollingTaskExecutor.getConcurrentExecutor()).shutdown();
+		if(sendConnectionTaskExecutor!=null) ((ExecutorService)sendConnectionTaskExecutor.getConcurrentExecutor()).shutdown();
+		//연결된 Client 채널은 EventLoopGroup 종료 시 함께 닫힘
+		sendWorkGroup.shutdownGracefully();
 		
-		for (int i = 0; i < bindPorts.length; i++) {
-			serverBossGroups[i].shutdownGracefully();
-			serverWorkerGroups[i].shutdownGracefully();
+		if(bindPorts!=null) {
+			for (int i = 0; i < bindPorts.length; i++) {
+				serverBossGroups[i].shutdownGracefully();
+				serverWorkerGroups[i].shutdownGracefully();
+			}
 		}
 	}
 	

@@ -203,6 +203,7 @@ public class FixedLengthRestController implements NetworkAdaptorAPI {
 					// Send did not return LNK_0000, so no reply is awaited and the caller gets the
 					// send result code.
 					adaptor.getRequestUsageLRUCache().remove(refTransactionId);
+					adaptor.getTransactionIdLRUCache().remove(refTransactionId);
 					String resultMsg = resultCode.getMessage();
 					TCPResponse response = new TCPResponse();						
 					response.setLnk_interface_id(request.getLnk_interface_id());
@@ -216,6 +217,8 @@ public class FixedLengthRestController implements NetworkAdaptorAPI {
 				}
 			} catch (Exception e) {
 				log.error("error ", e);
+				adaptor.getRequestUsageLRUCache().remove(refTransactionId);
+				adaptor.getTransactionIdLRUCache().remove(refTransactionId);
 				// A code set by send is kept for the log, but the caller again always gets
 				// LNK_E004.
 				if (resultCode == null) {

@@ -4,6 +4,7 @@ import io.swagger.client.ApiException;
 import io.swagger.client.api.ProductLoggingRestControllerApi;
 import io.swagger.client.model.MciHistoryLog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -13,6 +14,7 @@ import mb.fw.net.product.entity.MciHistoryLogEntity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.jms.JmsException;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.scheduling.concurrent.ConcurrentTaskExecutor;
 
@@ -47,6 +49,7 @@ public class ProductLoggingService {
 		if (StringUtils.isEmpty(logData.getInterfaceId()) || StringUtils.isEmpty(logData.getTransactionId())
 				|| StringUtils.isEmpty(logData.getDirection()) || StringUtils.isEmpty(logData.getAdaptor())) {
 			log.info("필수입력값 존재하지 않음 로그 발송 불가 ==> " + logData);
+			return;
 		}
 		loggingQueue.offer(logData);
 	}
@@ -129,7 +132,7 @@ public class ProductLoggingService {
 
 		HttpClientUtils.sslBasicAuthConfigProduct(api.getApiClient().getHttpClient());
 
-		ConcurrentTaskExecutor loggingTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(loggingTaskCount));
+		loggingTaskExecutor = new ConcurrentTaskExecutor(Executors.newFixedThreadPool(loggingTaskCount));
 
 		loggingTaskExecutor.execute(() -> {
 			log.info("ProductLoggingProcess Task Executor Start");
@@ -196,7 +199,11 @@ public class ProductLoggingService {
 							0,
 							logData.getGroupId());
 
-					jmsTemplate.convertAndSend("MCI.LOGGING", mciHistoryLogEntity);
+					try {
+						jmsTemplate.convertAndSend("MCI.LOGGING", mciHistoryLogEntity);
+					} catch (JmsException e) {
+						log.warn("logging fail " + e.getMessage());
+					}
 					break;
 				}
 
@@ -212,6 +219,9 @@ public class ProductLoggingService {
 	public void stop() {
 		isExit = true;
 		loggingQueue.offerFirst(LOGGING_POISON_INSTANCE);
+		if (loggingTaskExecutor != null) {
+			((ExecutorService) loggingTaskExecutor.getConcurrentExecutor()).shutdown();
+		}
 	}
 	
 	public int getLoggingTaskCount() {

@@ -42,13 +42,12 @@ public class RadarRestController
 	public RadarRequestAck send(@RequestBody RadarRequest request)
 	{
 		log.info("tcpLength SendMessageRequest in {} ", request);
-		Unpooled.wrappedBuffer(request.getData().getBytes());
 
 		CommonResultCode resultCode = null;
-		// Only failures from here on become an LNK_E004 ack; anything thrown earlier propagates
-		// out of the handler.
+		// Failures from here on, a missing data field among them, become an LNK_E004 ack.
 		try
 		{
+			Unpooled.wrappedBuffer(request.getData().getBytes());
 			// A null result code fails on getMessage below and is reported through the catch as
 			// LNK_E004.
 			resultCode = adaptor.send(request);

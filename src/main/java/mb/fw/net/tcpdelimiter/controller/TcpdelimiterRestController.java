@@ -299,7 +299,7 @@ public class TcpdelimiterRestController implements NetworkAdaptorAPI {
 						log.info("ResponseAck : " + response);
 						adaptor.getService().logging(bean.getAdaptorName(), request.getLnk_interface_id() //
 								, request.getLnk_transaction_id()//
-								, MCIPattern.TCP_LENGTH.getCode()//
+								, request.getLnk_pattern()//
 								, request.getLnk_src_org()//
 								, request.getLnk_trg_org()//
 								, null//
@@ -332,6 +332,7 @@ public class TcpdelimiterRestController implements NetworkAdaptorAPI {
 				} else {
 					// 전송 실패 시 LRU 맵에서 삭제한다.
 					adaptor.getRequestUsageLRUCache().remove(refTransactionId);
+					adaptor.getTransactionIdLRUCache().remove(refTransactionId);
 
 					String resultMsg = resultCode.getMessage();
 
@@ -348,6 +349,8 @@ public class TcpdelimiterRestController implements NetworkAdaptorAPI {
 
 			}catch(Exception e){
 				log.error("error ", e);
+				adaptor.getRequestUsageLRUCache().remove(refTransactionId);
+				adaptor.getTransactionIdLRUCache().remove(refTransactionId);
 				CommonResultCode failCode = resultCode != null ? resultCode : CommonResultCode.LNK_E004;
 				adaptor.getService().logging( bean.getAdaptorName(), request.getLnk_interface_id() //
 						, request.getLnk_transaction_id()//

@@ -293,6 +293,7 @@ public class TcpLengthRestController implements NetworkAdaptorAPI {
                 // Reached when send returned anything other than LNK_0000; no wait is made, and
                 // the send code is returned as is.
                 adaptor.getRequestUsageLRUCache().remove(refTransactionId);
+                adaptor.getTransactionIdLRUCache().remove(refTransactionId);
                 String resultMsg = resultCode.getMessage();
                 TCPResponse response = new TCPResponse();
                 response.setLnk_interface_id(request.getLnk_interface_id());
@@ -305,6 +306,8 @@ public class TcpLengthRestController implements NetworkAdaptorAPI {
                 return response;
             } catch (Exception e) {
                 log.error("error ", e);
+                adaptor.getRequestUsageLRUCache().remove(refTransactionId);
+                adaptor.getTransactionIdLRUCache().remove(refTransactionId);
                 // Same rule as in send: the logged code may be the send result, but the response
                 // code is always LNK_E004.
                 CommonResultCode failCode = resultCode != null ? resultCode : CommonResultCode.LNK_E004;

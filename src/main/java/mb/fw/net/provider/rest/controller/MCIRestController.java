@@ -103,7 +103,7 @@ public class MCIRestController {
 			Map<String, Object> lnk_data = request.getLnk_data();
 
 			// Data 송신일경우
-			if (lnk_data.get("sr_flag").equals("S")) {
+			if ("S".equals(lnk_data.get("sr_flag"))) {
 				// 메시지가 기준값보다 큰 경우
 				String data = (String) lnk_data.get("data");
 				if (data.getBytes().length > restAdaptor.getSendlimitSize()) {
@@ -324,8 +324,8 @@ public class MCIRestController {
 
 			keySet.forEach((name) -> {
 
-				CLAZZ z = CLAZZ.valueOf(lnk_data.get(name).getClass().getSimpleName());
 				try {
+					CLAZZ z = CLAZZ.valueOf(lnk_data.get(name).getClass().getSimpleName());
 					switch (z) {
 					case String:
 						clazz.getMethod("set" + CaseUtils.toCamelCase(name, true, new char[] { '_' }), String.class).invoke(req, lnk_data.get(name));
