@@ -43,6 +43,9 @@ public class CmcsServer extends Thread {
 					socket.getInputStream().read();
 				} catch (SocketTimeoutException e) {
 					log.info("CmcsServer client timed out");
+				} catch (IOException e) {
+					if (server.isClosed()) throw e;
+					log.info("CmcsServer client closed : {}", e.getMessage());
 				}
 			}
 		} catch (IOException e) {
