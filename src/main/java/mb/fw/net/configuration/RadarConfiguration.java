@@ -37,13 +37,13 @@ public class RadarConfiguration {
 	 */
 	@ConditionalOnProperty(name="network.adaptor.tcp-message.radar.enabled", matchIfMissing = false)
 	@Bean(name="radarExtractor")
-	public RadarExtractor tcplengthExtractor() {
+	public RadarExtractor radarExtractor() {
 		return new RadarExtractor();
 	}
 	
 	@ConditionalOnProperty(name="network.adaptor.tcp-message.radar.enabled", matchIfMissing = false)
 	@Bean(initMethod = "start", destroyMethod = "stop",name = "adaptor")
-	public RadarNetworkAdaptor tcpLengthAdaptor() {
+	public RadarNetworkAdaptor radarAdaptor() {
 		
 		// The Swagger settings are written to static fields here, so they change only when the
 		// radar adaptor is enabled.
