@@ -1,6 +1,5 @@
 package mb.fw.net.radar;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.socket.SocketChannel;
 
@@ -38,6 +37,6 @@ public class RadarInitializer extends ChannelInitializer<SocketChannel> {
     public void initChannel(SocketChannel ch) {
         // Inbound data passes handlers in the order added, so the frame decoder must stay ahead of
         // RadarHandler for it to see whole frames.
-        ch.pipeline().addLast(new ChannelHandler[]{new LengthFieldBasedFrameDecoder(this.maxFrameLength, this.lengthFieldOffset, this.lengthFieldLength, this.lengthAdjustment, this.initialBytesToStrip, this.stringValueUse), new RadarHandler(this.responseQueue, this.sessionNumber)});
+        ch.pipeline().addLast(new LengthFieldBasedFrameDecoder(this.maxFrameLength, this.lengthFieldOffset, this.lengthFieldLength, this.lengthAdjustment, this.initialBytesToStrip, this.stringValueUse), new RadarHandler(this.responseQueue, this.sessionNumber));
     }
 }

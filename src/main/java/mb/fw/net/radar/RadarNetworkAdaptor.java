@@ -68,7 +68,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
     boolean enabled;
     @Autowired
     AdaptorConfigBean bean;
-    LRUMap<String, LinkedBlockingDeque<String>> requestUsageLRUCache = new LRUMap(10000);
+    LRUMap<String, LinkedBlockingDeque<String>> requestUsageLRUCache = new LRUMap<>(10000);
     int requestWaitTimeOutSec = 60;
     int requestUsageSize = 10000;
     @NotNull(
@@ -101,7 +101,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
      * Shutdown marker for recvQueue, compared by identity, so no received message, even an empty
      * one, can be taken for it.
      */
-    public static ChannelMessage RECV_POISON_INSTANCE;
+    public static ChannelMessage RECV_POISON_INSTANCE = ChannelMessage.builder().build();
     BlockingQueue<ChannelMessage> recvQueue;
     Map<Integer, Channel> sendChannelMap;
     Map<Integer, Channel> recvChannelMap;
@@ -117,7 +117,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
     HttpCallRestControllerApi httpCallApi;
 
     public RadarNetworkAdaptor() {
-        this.recvQueue = new LinkedBlockingQueue();
+        this.recvQueue = new LinkedBlockingQueue<>();
         this.sendChannelMap = new ConcurrentHashMap<>();
         this.recvChannelMap = new ConcurrentHashMap<>();
         this.sendWorkGroup = new NioEventLoopGroup();
@@ -134,7 +134,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
                 return false;
             }
         };
-        this.indexSet = new LinkedHashSet();
+        this.indexSet = new LinkedHashSet<>();
         this.mapper = new ObjectMapper();
         this.objMapper = new ObjectMapper();
         this.httpCallApi = new HttpCallRestControllerApi();
@@ -145,7 +145,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
      */
     public void setRequestUsageSize(int lruMaxSize) {
         this.requestUsageSize = lruMaxSize;
-        this.requestUsageLRUCache = new LRUMap(this.requestUsageSize);
+        this.requestUsageLRUCache = new LRUMap<>(this.requestUsageSize);
     }
 
     @Override
@@ -197,11 +197,10 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
                             } else {
                                 ByteBufUtils.printPretty(TransferType.INBOUND, recvBuf, MCIPattern.TCP_LENGTH.getCode(), "RECV_MESSAGE", this.hexMode, StandardCharsets.UTF_8);
 
-                                String interfaceId;
                                 // Maps the work code to an interface id through the property
                                 // "interface-id.<code>". When that is absent, the transaction id
                                 // uses "noname" and the raw code becomes the interface id.
-                                interfaceId = this.env.getProperty("interface-id." + refInterfaceId);
+                                String interfaceId = this.env.getProperty("interface-id." + refInterfaceId);
                                 String transactionId = null;
                                 String msgCreDt = DateUtils.today17();
                                 if (interfaceId == null) {
@@ -215,8 +214,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
                                     interfaceId = refInterfaceId;
                                 }
 
-                                String type = this.callType;
-                                switch(type) {
+                                switch(this.callType) {
                                     case "HTTP":
                                         HttpCallRequest request = new HttpCallRequest();
                                         request.setLnkInterfaceId(interfaceId);
@@ -342,9 +340,9 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
                 ChannelFuture f = channel.writeAndFlush(writeBuf);
                 // Blocks until the write listener runs; the listener adds exactly one result code.
                 CountDownLatch latch = new CountDownLatch(1);
-                HashSet<CommonResultCode> resultSet = new HashSet();
-                f.addListener((future1) -> {
-                    if (future1.isSuccess()) {
+                HashSet<CommonResultCode> resultSet = new HashSet<>();
+                f.addListener((future) -> {
+                    if (future.isSuccess()) {
                         ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, MCIPattern.TCP_LENGTH.getCode(), "SEND_MESSAGE S", this.hexMode, StandardCharsets.UTF_8);
                         resultSet.add(CommonResultCode.LNK_0000);
                         latch.countDown();
@@ -365,7 +363,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
 
                 log.info("set size : " + resultSet.size());
                 log.info("hasNext : " + resultSet.iterator().hasNext());
-                return (CommonResultCode)resultSet.iterator().next();
+                return resultSet.iterator().next();
             } else {
                 return CommonResultCode.LNK_E001;
             }
@@ -405,7 +403,7 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
                             }
 
                             this.finalTimeMap.put(nowIndex, LocalTime.now());
-                            log.info("연결 시도 ==> {} - {} : {}", new Object[]{name, remoteHost, remotePort});
+                            log.info("연결 시도 ==> {} - {} : {}", name, remoteHost, remotePort);
                             Bootstrap b = new Bootstrap();
                             b.group(this.sendWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true).option(ChannelOption.SO_KEEPALIVE, true).handler(new RadarInitializer(this.recvQueue, this.maxFrameLength, this.lengthFieldOffset, this.lengthFieldLength, this.lengthAdjustment, this.initialBytesToStrip, this.stringValueUse, nowIndex));
                             // Blocks until the connect completes. A failed connect throws, is
@@ -621,10 +619,5 @@ public class RadarNetworkAdaptor implements NetworkAdaptor {
 
     public void setTrgOrg(final String trgOrg) {
         this.trgOrg = trgOrg;
-    }
-
-    static {
-        // Built once when the class loads; only this instance ends a receive task.
-        RECV_POISON_INSTANCE = ChannelMessage.builder().build();
     }
 }
