@@ -69,7 +69,7 @@ public class NetworkAdaptorApplication {
     	br.close();
     	xml = sb.toString();
 
-    	List<Map<String, Object>> list  = (List) xmlMapper.readValue(xml, List.class);
+    	List<Map<String, Object>> list  = xmlMapper.readValue(xml, List.class);
     	
     	log.info("SpringConfigBean ==> {}", list);
     	
@@ -137,7 +137,7 @@ public class NetworkAdaptorApplication {
     }
     
     private static void init() throws InterruptedException{
-    	boolean isProperites = new ClassPathResource("application.properties").exists();
+    	boolean isProperties = new ClassPathResource("application.properties").exists();
     	CmcsServer cmcsServer = new CmcsServer();
     	final ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
      	boolean first = true;
@@ -157,7 +157,7 @@ public class NetworkAdaptorApplication {
 		}
      
     	// application.properties, when present, takes precedence, and application.yml is not read.
-    	if(isProperites){
+    	if(isProperties){
     		Properties prop = null;
     		try {
 				prop = PropertiesLoaderUtils.loadProperties(new ClassPathResource("application.properties"));
@@ -173,7 +173,7 @@ public class NetworkAdaptorApplication {
     		
     		Map<String, Object> map = null;
     		try {
-				map = (Map<String, Object>)yaml.load((new ClassPathResource("application.yml")).getInputStream());
+				map = yaml.load(new ClassPathResource("application.yml").getInputStream());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -230,7 +230,7 @@ public class NetworkAdaptorApplication {
 						cmcsServer.start();
 					} catch (Exception e) {
 						log.error("exception : ",e);
-						Thread.sleep(3000);
+						Thread.sleep(sleep);
 						count = 0;
 						// continue skips the sleep at the loop end because this path has already
 						// waited three seconds.

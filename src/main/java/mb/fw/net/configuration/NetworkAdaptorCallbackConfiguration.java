@@ -50,7 +50,7 @@ public class NetworkAdaptorCallbackConfiguration {
 		// The factory is built by hand, not by the container, so afterPropertiesSet must run
 		// before getObject.
 		factoryBean.afterPropertiesSet();
-		networkAdaptorCallbackConfig.setNetworkAdaptorCallback((NetworkAdaptorCallback) (factoryBean.getObject()));
+		networkAdaptorCallbackConfig.setNetworkAdaptorCallback((NetworkAdaptorCallback) factoryBean.getObject());
 
 		return "";
 	}
