@@ -504,8 +504,8 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 			CountDownLatch latch = new CountDownLatch(1);
 			//listener관련하여 Lambda 사용
 			HashSet<CommonResultCode> resultSet = new HashSet<CommonResultCode>();
-			f.addListener((ChannelFuture future1) -> {
-				if(future1.isSuccess()){
+			f.addListener((ChannelFuture future) -> {
+				if(future.isSuccess()){
 					ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, MCIPattern.TCP_LENGTH.getCode(), "SEND_MESSAGE S",
 							hexMode, Charset.forName("euc-kr"));
 					resultSet.add(CommonResultCode.LNK_0000);
@@ -579,8 +579,8 @@ public class FixedLengthNetworkAdaptor implements NetworkAdaptor, NetworkAdaptor
 				CountDownLatch latch = new CountDownLatch(1);
 				//listener관련하여 Lambda 사용
 				HashSet<CommonResultCode> resultSet = new HashSet<CommonResultCode>();
-				f.addListener((ChannelFuture future1) -> {
-					if(future1.isSuccess()){
+				f.addListener((ChannelFuture future) -> {
+					if(future.isSuccess()){
 						ByteBufUtils.printPretty(TransferType.OUTBOUND, logBuf, MCIPattern.TCP_LENGTH.getCode(), "SEND_MESSAGE S",
 								hexMode, Charset.forName("euc-kr"));
 						resultSet.add(CommonResultCode.LNK_0000);

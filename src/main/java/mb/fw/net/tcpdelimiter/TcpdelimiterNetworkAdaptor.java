@@ -278,8 +278,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                     // goes on to the next port.
                     serverBootstraps[i].bind(bindPorts[i]).sync();
                     log.info("serverPort : " + bindPorts[i] + " Bind Ready");
-                } catch (InterruptedException e3) {
-                    e3.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -526,8 +526,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
             // which is the value returned below.
             CountDownLatch latch = new CountDownLatch(1);
             HashSet<CommonResultCode> resultSet = new HashSet<>();
-            f.addListener(future1 -> {
-                if (future1.isSuccess()) {
+            f.addListener(future -> {
+                if (future.isSuccess()) {
                     ByteBufUtils.printPretty(TransferType.OUTBOUND, logbuf, MCIPattern.TCP_LENGTH.getCode(), "SEND_MESSAGE S", hexMode, Charset.forName("euc-kr"));
                     resultSet.add(CommonResultCode.LNK_0000);
                     latch.countDown();
@@ -611,8 +611,8 @@ public class TcpdelimiterNetworkAdaptor implements NetworkAdaptor, NetworkAdapto
                 ChannelFuture f = channel.writeAndFlush(writeBuf).awaitUninterruptibly();
                 CountDownLatch latch = new CountDownLatch(1);
                 HashSet<CommonResultCode> resultSet = new HashSet<>();
-                f.addListener(future1 -> {
-                    if (future1.isSuccess()) {
+                f.addListener(future -> {
+                    if (future.isSuccess()) {
                         ByteBufUtils.printPretty(TransferType.OUTBOUND, logBuf, MCIPattern.TCP_LENGTH.getCode(), "SEND_MESSAGE S", hexMode, Charset.forName("euc-kr"));
                         resultSet.add(CommonResultCode.LNK_0000);
                         latch.countDown();
