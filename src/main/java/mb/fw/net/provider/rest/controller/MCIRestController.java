@@ -110,11 +110,11 @@ public class MCIRestController {
 					log.error("Data Limit Over : " + restAdaptor.getSendlimitSize() + " < " + data.getBytes().length);
 					
 					// 오류 로깅
-					RequestAck Logack = new RequestAck();
-					Logack.setLnk_result_cd(CommonResultCode.LNK_E105.getCode());
-					Logack.setLnk_result_msg(CommonResultCode.LNK_E105.getMessage() + ",throw : Data Limit Over : " + restAdaptor.getSendlimitSize() + " < " + data.getBytes().length);
-					Logack.setLnk_result_dt(DateUtils.today17());
-					this.resultLogging(request, Logack);
+					RequestAck logAck = new RequestAck();
+					logAck.setLnk_result_cd(CommonResultCode.LNK_E105.getCode());
+					logAck.setLnk_result_msg(CommonResultCode.LNK_E105.getMessage() + ",throw : Data Limit Over : " + restAdaptor.getSendlimitSize() + " < " + data.getBytes().length);
+					logAck.setLnk_result_dt(DateUtils.today17());
+					this.resultLogging(request, logAck);
 
 					// 길이 초과 처리
 					RequestAck errAck = new RequestAck();
@@ -137,7 +137,7 @@ public class MCIRestController {
 
 			CMSRequest req = new CMSRequest();
 
-			inHeaderPasing(request, req);
+			inHeaderParsing(request, req);
 			inDataParsing(request.getLnk_data(), req);
 
 			CMSRequestAck ack = null;
@@ -146,11 +146,11 @@ public class MCIRestController {
 			} catch (ApiException e) {
 				log.error("2Layer Adaptor Call Fail : {}", e.getMessage());
 				// 오류 로깅
-				RequestAck Logack = new RequestAck();
-				Logack.setLnk_result_cd(CommonResultCode.LNK_E101.getCode());
-				Logack.setLnk_result_msg(CommonResultCode.LNK_E101.getMessage() + ",throw : " + e.getResponseBody());
-				Logack.setLnk_result_dt(DateUtils.today17());
-				this.resultLogging(request, Logack);
+				RequestAck logAck = new RequestAck();
+				logAck.setLnk_result_cd(CommonResultCode.LNK_E101.getCode());
+				logAck.setLnk_result_msg(CommonResultCode.LNK_E101.getMessage() + ",throw : " + e.getResponseBody());
+				logAck.setLnk_result_dt(DateUtils.today17());
+				this.resultLogging(request, logAck);
 
 				// 2번째 layer adaptor 오류 발생 처리
 				RequestAck errAck = new RequestAck();
@@ -162,7 +162,7 @@ public class MCIRestController {
 
 				return errAck;
 			}
-			Map map = (Map) mapper.convertValue(ack, Map.class);
+			Map map = mapper.convertValue(ack, Map.class);
 
 			outHeaderParsing(retAck, map);
 			retAck.setLnk_data(map);
@@ -180,7 +180,7 @@ public class MCIRestController {
 			// read timeout 설정
 			apiClient.setReadTimeout(restAdaptor.getRequestTimeOutSec() * 1000);
 
-			inHeaderPasing(request, req);
+			inHeaderParsing(request, req);
 			inDataParsing(request.getLnk_data(), req);
 
 			TcpLengthRequestAck ack = null;
@@ -189,11 +189,11 @@ public class MCIRestController {
 			} catch (ApiException e) {
 				log.error("2Layer Adaptor Call Fail : {}", e.getMessage());
 				// 오류 로깅
-				RequestAck Logack = new RequestAck();
-				Logack.setLnk_result_cd(CommonResultCode.LNK_E101.getCode());
-				Logack.setLnk_result_msg(CommonResultCode.LNK_E101.getMessage() + ",throw : " + e.getResponseBody());
-				Logack.setLnk_result_dt(DateUtils.today17());
-				this.resultLogging(request, Logack);
+				RequestAck logAck = new RequestAck();
+				logAck.setLnk_result_cd(CommonResultCode.LNK_E101.getCode());
+				logAck.setLnk_result_msg(CommonResultCode.LNK_E101.getMessage() + ",throw : " + e.getResponseBody());
+				logAck.setLnk_result_dt(DateUtils.today17());
+				this.resultLogging(request, logAck);
 
 				// 2번째 layer adaptor 오류 발생 처리
 				RequestAck errAck = new RequestAck();
@@ -206,7 +206,7 @@ public class MCIRestController {
 				return errAck;
 			}
 
-			Map map = (Map) mapper.convertValue(ack, Map.class);
+			Map map = mapper.convertValue(ack, Map.class);
 
 			outHeaderParsing(retAck, map);
 			retAck.setLnk_data(map);
@@ -292,7 +292,7 @@ public class MCIRestController {
 	 * @param request
 	 * @param req
 	 */
-	private void inHeaderPasing(final Request request, final Object req) {
+	private void inHeaderParsing(final Request request, final Object req) {
 		try {
 			req.getClass().getMethod("setLnkInterfaceId", String.class).invoke(req, request.getLnk_interface_id());
 
@@ -304,7 +304,7 @@ public class MCIRestController {
 
 			req.getClass().getMethod("setLnkTransactionId", String.class).invoke(req, request.getLnk_transaction_id());
 		} catch (Exception e) {
-			log.error("inHeaderPasing error", e);
+			log.error("inHeaderParsing error", e);
 		}
 	}
 
@@ -318,20 +318,19 @@ public class MCIRestController {
 
 		Set<String> keySet = lnk_data.keySet();
 
-		@SuppressWarnings("unchecked")
-		Class<? extends Object> clazz = (Class<? extends Object>) req.getClass();
+		Class<? extends Object> clazz = req.getClass();
 
 
 			keySet.forEach((name) -> {
 
 				try {
-					CLAZZ z = CLAZZ.valueOf(lnk_data.get(name).getClass().getSimpleName());
-					switch (z) {
+					CLAZZ type = CLAZZ.valueOf(lnk_data.get(name).getClass().getSimpleName());
+					switch (type) {
 					case String:
-						clazz.getMethod("set" + CaseUtils.toCamelCase(name, true, new char[] { '_' }), String.class).invoke(req, lnk_data.get(name));
+						clazz.getMethod("set" + CaseUtils.toCamelCase(name, true, '_'), String.class).invoke(req, lnk_data.get(name));
 						break;
 					case Integer:
-						clazz.getMethod("set" + CaseUtils.toCamelCase(name, true, new char[] { '_' }), int.class).invoke(req, lnk_data.get(name));
+						clazz.getMethod("set" + CaseUtils.toCamelCase(name, true, '_'), int.class).invoke(req, lnk_data.get(name));
 						break;
 					default:
 					}
